@@ -16,14 +16,14 @@ public class FirebaseInstanceId {
         return INSTANCE;
     }
 
-    public synchronized Task<InstanceIdResult> getInstanceId() {
+    public Task<InstanceIdResult> getInstanceId() {
         if (token == null) {
             token = UUID.randomUUID().toString();
         }
         return Tasks.forResult(new InstanceIdResult(token));
     }
 
-    public synchronized void deleteInstanceId() throws IOException {
+    public void deleteInstanceId() throws IOException {
         token = null;
     }
 }
