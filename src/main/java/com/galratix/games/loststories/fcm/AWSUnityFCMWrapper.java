@@ -12,6 +12,8 @@ import androidx.core.content.pm.PackageInfoCompat;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
 
 /**
@@ -43,7 +45,8 @@ public class AWSUnityFCMWrapper
         // send message
         if (_senderId == null)
         {
-            UnityPlayer.UnitySendMessage(CALLBACK_GAMEOBJECT_NAME, REGISTER_METHOD_NAME, "");
+            onRegister(1, "", "failed to register from fcm");
+            return;
         }
 
         // get firebase instance token
@@ -107,8 +110,8 @@ public class AWSUnityFCMWrapper
      */
     private static void onUnregister(Integer status, String message)
     {
-        final String str = "{\"Status\":%d,\"Message\":\"%s\"}";
-        UnityPlayer.UnitySendMessage(CALLBACK_GAMEOBJECT_NAME, UNREGISTER_METHOD_NAME, String.format(str, status, message));
+        final String str = "{\"Status\":%d,\"Message\":%s}";
+        UnityPlayer.UnitySendMessage(CALLBACK_GAMEOBJECT_NAME, UNREGISTER_METHOD_NAME, String.format(str, status, JSONObject.quote(message)));
     }
 
     /**

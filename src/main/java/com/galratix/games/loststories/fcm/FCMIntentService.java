@@ -68,9 +68,9 @@ public class FCMIntentService extends FirebaseMessagingService {
      */
     @Override
     public void onNewToken(String _token) {
-        // On Android O and later, showNotification posts to NOTIFICATION_CH and the channel is
-        // created only here. A notification to a missing channel is not displayed. The description
-        // string also serves as the user-visible channel name.
+        // On Android O and later, showNotification posts to NOTIFICATION_CH; the channel is created
+        // here, and again in showNotification if it is missing. The description string also serves
+        // as the user-visible channel name.
         Log.d(TAG, "onNewToken");
         // Notification 取得
         final NotificationManager notificationManager = getNotificationManager();
@@ -179,6 +179,8 @@ public class FCMIntentService extends FirebaseMessagingService {
                 new Intent(_context, UnityPlayerActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
+        // 存在しないアイコン名の場合はデフォルト（push_icon_small）を使う
+        final int smallIcon = _context.getResources().getIdentifier(_icon, "drawable", _context.getPackageName());
 
         // The channel id must match the one created in onNewToken.
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(_context.getApplicationContext(), NOTIFICATION_CH)
@@ -193,17 +195,19 @@ public class FCMIntentService extends FirebaseMessagingService {
                 // setAutoCancel() ユーザが通知をタップしたら自動でキャンセルする
                 .setAutoCancel(true)
                 // setSmallIcon() ステータスバーに表示されるアイコン
-                .setSmallIcon(_context.getResources().getIdentifier(_icon, "drawable", _context.getPackageName()))
+                .setSmallIcon(smallIcon != 0 ? smallIcon : _context.getResources().getIdentifier("push_icon_small", "drawable", _context.getPackageName()))
                 // setLargeIcon() 通知ドロワーで表示される大きいアイコン
                 .setLargeIcon(BitmapFactory.decodeResource(_context.getResources(), R.mipmap.app_icon_round))
                 // setDefaults() 通知に使われる色, 音, バイブレーションを設定します, RequiresPermission: android.permission.VIBRATE
                 .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 
 
-        // If the icon name has no drawable, getIdentifier returns 0 and the platform rejects the
-        // notification for lacking a valid small icon.
         final Notification notification = builder.build();
         final NotificationManager manager = getNotificationManager();
+        // NotificationChannel が無い場合は登録（アプリ更新後、ユーザーによる削除後）
+        if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT && manager.getNotificationChannel(NOTIFICATION_CH) == null) {
+            manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CH, NOTIFICATION_CH_DESCRIPTION, NotificationManager.IMPORTANCE_HIGH));
+        }
         // The constant ID makes each new notification replace the previous one, so only the latest
         // stays visible.
         manager.notify(NOTIFICATION_ID, notification);

@@ -61,6 +61,8 @@ public class FCMIntentServiceTest {
         service.onMessageReceived(data("title", "Event", "message", "It starts now"));
         service.onMessageReceived(data("title", "Event", "message", "It ends soon"));
 
+        // No token came first, so showing the message creates the channel itself.
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("EVENT").getImportance());
         ShadowNotificationManager shadow = shadowOf(manager);
         assertEquals(1, shadow.size());
         Notification notification = shadow.getNotification(1);
@@ -74,6 +76,14 @@ public class FCMIntentServiceTest {
         assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         assertEquals(UnityPlayerActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void unknownIconFallsBackToTheDefaultIcon() {
+        service.onMessageReceived(data("message", "It starts now", "icon", "no_such_icon"));
+
+        assertEquals(service.getResources().getIdentifier("push_icon_small", "drawable", service.getPackageName()),
+                shadowOf(manager).getNotification(1).getSmallIcon().getResId());
     }
 
     @Test
