@@ -59,7 +59,7 @@ public class AWSUnityFCMWrapper
                     String token = instanceIdResult.getToken();
                     // The token is stored before OnRegister is sent so that getRegistrationId
                     // already returns it when Unity handles the message.
-                    storeRegistrationId(UnityPlayer.currentActivity, instanceIdResult.getToken());
+                    storeRegistrationId(UnityPlayer.currentActivity, token);
                     onRegister(0, token , "succeed to register from fcm");
                 }).addOnFailureListener(e -> {
                     onRegister(1, "", "failed to register from fcm");
