@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.galratix.games.loststories.BuildConfig;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -48,7 +49,7 @@ public class AWSUnityFCMWrapperTest {
 
         String token = prefs().getString(AWSUnityFCMWrapper.PROPERTY_REG_ID, "");
         assertFalse(token.isEmpty());
-        assertEquals(149, prefs().getLong("appVersion", 0));
+        assertEquals(BuildConfig.VERSION_CODE, prefs().getLong("appVersion", 0));
         assertEquals(List.of("SNSHelper.OnRegister({\"Status\":0,\"Endpoint\":{\"endpointToken\":\"" + token
                 + "\"},\"Message\":\"succeed to register from fcm\"})"), unityMessages());
         assertTrue(AWSUnityFCMWrapper.isRegistered(context));
